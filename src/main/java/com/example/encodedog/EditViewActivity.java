@@ -75,8 +75,8 @@ public class EditViewActivity extends Activity implements View.OnClickListener
 			// 跳过头部
 			dataInputStream.skip(dataOffset - 1);
 			// 初始化数据
-			data = new byte[length - dataOffset - (length < 10 ? 1 : (length < 100 ?
-                2 : (length < 1000 ? 3 : (length < 10000 ? 4 : -1))))];
+			data = new byte[length - dataOffset - (dataOffset < 10 ? 1 : (dataOffset < 100 ?
+                2 : (dataOffset < 1000 ? 3 : (dataOffset < 10000 ? 4 : -1))))];
 			// 读取数据
 			dataInputStream.read(data);
 			// 解密内容

@@ -168,6 +168,18 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void editedNoteReopensWhole()
+	{
+		MainActivity activity = start();
+		newNote(activity, "edit.dog", "old");
+		for (String text : new String[] {"笔记 ".repeat(40) + "THE-END", "short"})
+		{
+			save(open(activity, "edit.dog"), text);
+			assertEquals(text, content(open(activity, "edit.dog")));
+		}
+	}
+
+	@Test
 	public void otherFilesGoToTheSystemViewer() throws IOException
 	{
 		String[] names = {"song.mp3", "clip.mp4", "photo.png", "book.pdf", "data.xyz"};
