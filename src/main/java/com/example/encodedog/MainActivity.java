@@ -202,7 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				{
 					intent = new Intent();
 					intent.setClassName("com.example.encodedog", NewFileActivity.class.getName());
-					intent.putExtra("PATH", path);
+					intent.putExtra("FILE_PATH", path);
 				}
 				else if(extension.equals("m4a") || 
 							extension.equals("mp3") ||

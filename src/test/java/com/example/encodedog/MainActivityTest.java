@@ -180,6 +180,24 @@ public class MainActivityTest
 	}
 
 	@Test
+	public void jmdogFileOpensAnEditorThatSavesItEncrypted() throws IOException
+	{
+		File file = new File(root, "old.jmdog");
+		write(file, "plain old");
+		MainActivity activity = start();
+		activity.prefs.edit().putString("PW", "123456").commit();
+		tap(activity, "old.jmdog");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewFileActivity.class.getName(), intent.getComponent().getClassName());
+		save(Robolectric.buildActivity(NewFileActivity.class, intent).setup().get(), "new text");
+		String stored = new String(Files.readAllBytes(file.toPath()));
+		assertFalse(stored.contains("plain old"));
+		assertTrue(stored.matches("(?s)\\d+\n.*"));
+		Intent edit = new Intent().putExtra("FILE_PATH", file.getPath()).putExtra("REALPASS", "123456".getBytes());
+		assertEquals("new text", content(Robolectric.buildActivity(EditViewActivity.class, edit).setup().get()));
+	}
+
+	@Test
 	public void otherFilesGoToTheSystemViewer() throws IOException
 	{
 		String[] names = {"song.mp3", "clip.mp4", "photo.png", "book.pdf", "data.xyz"};
