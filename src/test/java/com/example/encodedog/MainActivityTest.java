@@ -78,7 +78,7 @@ public class MainActivityTest
 	{
 		write(new File(root, "sub/inner.txt"), "x");
 		MainActivity activity = start();
-		ListView list = (ListView) activity.findViewById(R.id.file_lv);
+		ListView list = list(activity);
 		int rootCount = list.getAdapter().getCount();
 		tap(activity, "sub");
 		assertEquals(1, list.getAdapter().getCount());
@@ -232,23 +232,27 @@ public class MainActivityTest
 
 	private static FileItem item(MainActivity activity, String name)
 	{
-		ListView list = (ListView) activity.findViewById(R.id.file_lv);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			FileItem item = (FileItem) list.getAdapter().getItem(i);
-			if (item.getFile().getName().equals(name))
-				return item;
-		}
-		throw new AssertionError(name + " is not listed");
+		return (FileItem) list(activity).getAdapter().getItem(position(activity, name));
 	}
 
 	private static void tap(MainActivity activity, String name)
 	{
-		ListView list = (ListView) activity.findViewById(R.id.file_lv);
-		FileItem item = item(activity, name);
+		int position = position(activity, name);
+		list(activity).performItemClick(null, position, position);
+	}
+
+	private static int position(MainActivity activity, String name)
+	{
+		ListView list = list(activity);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) == item)
-				list.performItemClick(null, i, i);
+			if (((FileItem) list.getAdapter().getItem(i)).getFile().getName().equals(name))
+				return i;
+		throw new AssertionError(name + " is not listed");
+	}
+
+	private static ListView list(MainActivity activity)
+	{
+		return (ListView) activity.findViewById(R.id.file_lv);
 	}
 
 	private static void enterPassword(AlertDialog dialog, String password)
