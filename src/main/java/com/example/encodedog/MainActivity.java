@@ -2,6 +2,7 @@ package com.example.encodedog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -49,6 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			if (pathStack.size() > 1)
 			{
 				pathStack.pop();
+				currentPath = new File(currentPath).getParent();
 				files = (List) pathStack.peek();
 				adapter.setItems(files);
 				adapter.notifyDataSetChanged();
@@ -301,7 +303,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 					intent.setDataAndType(uri, "*/*");
 				}
 			}
-			startActivity(intent);
+			if (intent != null)
+			{
+				try
+				{
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Toast.makeText(this, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
+				}
+			}
 		}
 	}
 
@@ -385,13 +397,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 	byte [] password = null;
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!pathStack.isEmpty())
+			pathStack.pop();
 		listDirectory(currentPath);
 		adapter = new FileAdapter(this, files);
 		fileListView.setAdapter(adapter);
@@ -403,7 +417,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		files = new ArrayList();
 		
 		File directory = new File(path);
-		for (File file : directory.listFiles())
+		File[] list = directory.listFiles();
+		if (list != null)
+		for (File file : list)
 		{
 			FileItem item = new FileItem();
 			item.setFile(file);

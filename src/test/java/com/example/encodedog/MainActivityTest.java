@@ -87,6 +87,15 @@ public class MainActivityTest
 		activity.findViewById(R.id.back_btn).performClick();
 		assertEquals(rootCount, list.getAdapter().getCount());
 		item(activity, "sub");
+		main.pause().resume();
+		assertEquals(rootCount, list.getAdapter().getCount());
+
+		// 列出后被删掉的目录：点开是空列表，不崩溃
+		new File(root, "gone").mkdir();
+		main.pause().resume();
+		new File(root, "gone").delete();
+		tap(activity, "gone");
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -213,6 +222,14 @@ public class MainActivityTest
 			assertEquals(types[i], intent.getType());
 			assertEquals(new File(root, names[i]).getPath(), intent.getData().getPath());
 		}
+
+		// 没有应用能打开，或文件已被删掉：不崩溃
+		shadowOf(activity.getApplication()).checkActivities(true);
+		tap(activity, "book.pdf");
+		assertEquals("没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast());
+		new File(root, "data.xyz").delete();
+		tap(activity, "data.xyz");
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	private MainActivity start()
