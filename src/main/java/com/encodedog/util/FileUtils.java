@@ -18,8 +18,8 @@ public final class FileUtils
 	public static Intent getMediaIntent(String path)
 	{
 		String name = path.toLowerCase();
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, name.endsWith(".3gp") || name.endsWith(".mp4") ? "video/*" : "audio/*");

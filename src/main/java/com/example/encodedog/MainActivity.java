@@ -232,8 +232,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 						extension.equals("bmp")
 						)
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "image/*");
@@ -242,54 +242,54 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				{
 					intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				}
 				else if (extension.equals("ppt"))
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 				}
 				else if (extension.equals("xls"))
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "application/vnd.ms-excel");
 				}
 				else if (extension.equals("doc"))
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "application/msword");
 				}
 				else if (extension.equals("pdf"))
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "application/pdf");
 				}
 				else if (extension.equals("chm"))
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "application/x-chm");
 				}
 				else if (extension.equals("txt"))
 				{
-					intent = new Intent("android.intent.action.VIEW");
-					intent.addCategory("android.intent.category.DEFAULT");
+					intent = new Intent(Intent.ACTION_VIEW);
+					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "text/plain");
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				{
 					intent = new Intent();
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.fromFile(new File(path));
 					intent.setDataAndType(uri, "*/*");
 				}
