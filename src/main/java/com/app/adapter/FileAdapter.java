@@ -5,9 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.app.model.FileItem;
 import com.example.encodedog.R;
@@ -74,11 +71,11 @@ public final class FileAdapter extends BaseAdapter
 			// 实例化布局实例
 			convertView = inflater.inflate(R.layout.adapter_main, null);
 			// 查找图标
-			holder.icon = (ImageView)convertView.findViewById(R.id.icon_iv);
+			holder.icon = convertView.findViewById(R.id.icon_iv);
 			// 查找文件名
-			holder.nameText = (TextView)convertView.findViewById(R.id.filename_tv);
+			holder.nameText = convertView.findViewById(R.id.filename_tv);
 			// 查找按钮
-			holder.fileButton = (Button)convertView.findViewById(R.id.file_btn);
+			holder.fileButton = convertView.findViewById(R.id.file_btn);
 			// 设定标签
 			convertView.setTag(holder);
 		}

@@ -34,9 +34,9 @@ public class EditViewActivity extends Activity implements View.OnClickListener
 		// 设置活动布局
 		setContentView(R.layout.activity_edit);
 		// 绑定内容文本框
-		contentEdit = (EditText)findViewById(R.id.content_edit);
+		contentEdit = findViewById(R.id.content_edit);
 		// 绑定保存按钮
-		saveButton = (Button)findViewById(R.id.save_btn);
+		saveButton = findViewById(R.id.save_btn);
 		// 绑定保存按钮事件监听器
 		saveButton.setOnClickListener(this);
 		// 获取意图

@@ -60,9 +60,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			if (prefs.getString("PW", "0").equals("0"))
 			{
 				View view = inflater.inflate(R.layout.view_password, null);
-				final Button okBtn = (Button) view.findViewById(R.id.btn_ok);
-				Button cancelBtn = (Button) view.findViewById(R.id.btn_cancel);
-				final EditText input = (EditText) view.findViewById(R.id.pw);
+				final Button okBtn = view.findViewById(R.id.btn_ok);
+				Button cancelBtn = view.findViewById(R.id.btn_cancel);
+				final EditText input = view.findViewById(R.id.pw);
 				final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
 				dialog.setCancelable(false);
 				dialog.setTitle("创建您的密码（6位）");
@@ -109,9 +109,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		prefs = getSharedPreferences("DOG", MODE_PRIVATE);
 		inflater = LayoutInflater.from(this);
 		pathStack = new Stack();
-		backButton = (Button) this.findViewById(R.id.back_btn);
-		addButton = (Button) this.findViewById(R.id.add_btn);
-		fileListView = (ListView) this.findViewById(R.id.file_lv);
+		backButton = this.findViewById(R.id.back_btn);
+		addButton = this.findViewById(R.id.add_btn);
+		fileListView = this.findViewById(R.id.file_lv);
 	
 		backButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			long id)
 	{
 		boolean isFile = true;
-		FileItem fileItem = ((FileItem) files.get(position));
+		FileItem fileItem = (FileItem) files.get(position);
 		if (fileItem.isDirectory())
 		{
 			isFile = false;
@@ -180,8 +180,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		{
 			isFile = false;
 			View view = inflater.inflate(R.layout.view_inputpass, null);
-			final Button okBtn = (Button) view.findViewById(R.id.btn_ok);
-			final EditText input = (EditText) view.findViewById(R.id.pw);
+			final Button okBtn = view.findViewById(R.id.btn_ok);
+			final EditText input = view.findViewById(R.id.pw);
 			final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
 			dialog.setTitle("请输入6位密码");
 			dialog.setView(view);

@@ -31,8 +31,8 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_edit);
 		filePath = getIntent().getStringExtra("FILE_PATH");
 		
-		contentEdit = (EditText) this.findViewById(R.id.content_edit);
-		saveButton = (Button) this.findViewById(R.id.save_btn);
+		contentEdit = this.findViewById(R.id.content_edit);
+		saveButton = this.findViewById(R.id.save_btn);
 		
 		saveButton.setOnClickListener(this);
 		prefs = getSharedPreferences("DOG", MODE_PRIVATE);

@@ -269,7 +269,7 @@ public class MainActivityTest
 
 	private static ListView list(MainActivity activity)
 	{
-		return (ListView) activity.findViewById(R.id.file_lv);
+		return activity.findViewById(R.id.file_lv);
 	}
 
 	private static void enterPassword(AlertDialog dialog, String password)
