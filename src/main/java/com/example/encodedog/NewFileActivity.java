@@ -36,16 +36,12 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 		
 		saveButton.setOnClickListener(this);
 		prefs = getSharedPreferences("DOG", MODE_PRIVATE);
-		String tempPW = prefs.getString("PW", "0");
-		key = tempPW.getBytes();
-		byte[] keyBytes = key;
+		key = prefs.getString("PW", "0").getBytes();
 		byte[] offset = PathConfig.KEY_BYTES;
-		int i = 0;
-		for (i = 0; i < keyBytes.length; i++)
+		for (int i = 0; i < key.length; i++)
 		{
-			keyBytes[i] = (byte) (keyBytes[i]-offset[i]);
+			key[i] = (byte) (key[i]-offset[i]);
 		}
-		key = keyBytes;
 	}
 
 	private static byte[] encodeData(byte[] pw2)
@@ -141,19 +137,17 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 	
 	private byte[] encrypt(byte[] content)
 	{
-		byte[] encrypt = content;
-		byte[] encryptKey = key;
 		int encryptIndex = 0;
-		int encryptLength = encryptKey.length;
+		int encryptLength = key.length;
 
-		for (int i = 0; i < encrypt.length; i++)
+		for (int i = 0; i < content.length; i++)
 		{
-			encrypt[i] = (byte) (encrypt[i] + encryptKey[encryptIndex]);
+			content[i] = (byte) (content[i] + key[encryptIndex]);
 			encryptIndex++;
 			if (encryptIndex >= encryptLength)
 				encryptIndex = 0;
 		}
-		return encrypt;
+		return content;
 	}
 	
 
