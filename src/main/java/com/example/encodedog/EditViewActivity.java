@@ -156,22 +156,22 @@ public class EditViewActivity extends Activity implements View.OnClickListener
 			int r2 = random.nextInt(10);
 			int r3 = random.nextInt(10);
 			// 真实密码字符串
-			String _password = new String(password);
+			String realPassword = new String(password);
 			// 真实密码字符组
-			char[] reals = _password.toCharArray();
+			char[] reals = realPassword.toCharArray();
 			// 密匙
 			reals[0] += r1;
 			reals[1] += r2;
 			reals[2] += r3;
-			char offset = reals[3];
+			char temp = reals[3];
 			reals[3] = reals[0];
-			reals[0] = offset;
-			offset = reals[4];
+			reals[0] = temp;
+			temp = reals[4];
 			reals[4] = reals[1];
-			reals[1] = offset;
-			offset = reals[5];
+			reals[1] = temp;
+			temp = reals[5];
 			reals[5] = reals[2];
-			reals[2] = offset;
+			reals[2] = temp;
 			// 组织密码
 			char[] encrypted = new char[9];
 			encrypted[0] = (char)r1;

@@ -44,7 +44,7 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private static byte[] encodeData(byte[] pw2)
+	private static byte[] buildHeader(byte[] password)
 	{
 		Random r = new Random();
 		
@@ -52,7 +52,7 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 		int p2 = r.nextInt(10);
 		int p3 = r.nextInt(10);
 		
-		String t = new String(pw2);
+		String t = new String(password);
 		char [] pw = t.toCharArray();
 		pw[0]+=p1;
 		pw[1]+=p2;
@@ -67,15 +67,15 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 		pw[5] = pw[2];
 		pw[2] = temp;
 		
-		char[] temppw = new char[9];
-		temppw[0] = (char) p1;
-		temppw[1] = (char) p2;
-		temppw[2] = (char) p3;
-		System.arraycopy(pw, 0, temppw, 3, pw.length);
+		char[] encrypted = new char[9];
+		encrypted[0] = (char) p1;
+		encrypted[1] = (char) p2;
+		encrypted[2] = (char) p3;
+		System.arraycopy(pw, 0, encrypted, 3, pw.length);
 		
 		StringBuilder s = new StringBuilder();
 		s.append("\n");
-		for (char b : temppw)
+		for (char b : encrypted)
 		{
 			s.append((int)b+"\n");
 		}
@@ -97,7 +97,7 @@ public class NewFileActivity extends Activity implements View.OnClickListener {
 				fos = new FileOutputStream(file);
 				
 				byte[] encoded = encrypt(content.getBytes());
-				fos.write(encodeData(this.key));
+				fos.write(buildHeader(this.key));
 				fos.write(encoded);
 			}
 			catch (FileNotFoundException e)
