@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		showHelp();
 		return super.onMenuItemSelected(featureId, item);
 	}
-	final boolean checkFile(String pw1, File file)
+	final boolean checkFile(String pw, File file)
 	{
 		DataInputStream dis = null;
 		try
@@ -343,30 +343,30 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 			temp = nums[5];
 			nums[5] = nums[8];
 			nums[8] = temp;
-			int[] pw2 = new int[nums.length - 1];
+			int[] fields = new int[nums.length - 1];
 			for (i = 0 ; i < nums.length - 1; i++)
 			{
-				pw2[i] = Integer.parseInt(nums[i]);
+				fields[i] = Integer.parseInt(nums[i]);
 			}
-			pw2[3] -= pw2[0];
-			pw2[4] -= pw2[1];
-			pw2[5] -= pw2[2];
+			fields[3] -= fields[0];
+			fields[4] -= fields[1];
+			fields[5] -= fields[2];
 			
-			byte [] bytes1 = pw1.getBytes();
-			for (i = 3; i < pw2.length; i ++)
+			byte [] pwBytes = pw.getBytes();
+			for (i = 3; i < fields.length; i ++)
 			{
-				if (bytes1[i-3] != pw2[i])
+				if (pwBytes[i-3] != fields[i])
 				{
 					break;
 				}
 			}
-			if (i != pw2.length)
+			if (i != fields.length)
 			{
 				return false;
 			}
 			else
 			{
-				this.password = bytes1;
+				this.password = pwBytes;
 				return true;
 			}
 		}

@@ -14,7 +14,7 @@ final class NewFileListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int pos) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		Intent intent = new Intent(activity, NewFileActivity.class);
 		intent.putExtra("FILE_PATH", activity.currentPath + "/"
 				+ input.getText().toString() + ".dog");

@@ -26,11 +26,11 @@ final class PasswordCheckListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String pw1 = input.getText().toString().trim();
-		if (pw1.length() < 6) {
+		String pw = input.getText().toString().trim();
+		if (pw.length() < 6) {
 			Toast.makeText(activity, "输入6位密码", Toast.LENGTH_SHORT).show();
 		} else {
-			if (activity.checkFile(pw1, item.getFile())) {
+			if (activity.checkFile(pw, item.getFile())) {
 				dialog.dismiss();
 				Intent i = new Intent(activity, EditViewActivity.class);
 				i.putExtra("FILE_PATH", item.getPath());

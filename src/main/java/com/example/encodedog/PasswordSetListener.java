@@ -26,10 +26,10 @@ final class PasswordSetListener implements View.OnClickListener {
 			Toast.makeText(activity, "输入6位密码", Toast.LENGTH_SHORT).show();
 		} else {
 			this.dialog.dismiss();
-			byte[] tempPW2 = PathConfig.KEY_BYTES;
+			byte[] offset = PathConfig.KEY_BYTES;
 			byte[] keyBytes = pw.getBytes();
 			for (int i = 0; i < keyBytes.length; i++) {
-				keyBytes[i] = (byte) (keyBytes[i] + tempPW2[i]);
+				keyBytes[i] = (byte) (keyBytes[i] + offset[i]);
 			}
 			activity.prefs.edit().putString("PW", new String(keyBytes)).commit();
 
